@@ -134,7 +134,7 @@ public class EndGameScene extends PlacementScene
 			layMain.addChild(labelDate);
 			labelDate.setPosition(MainActivity.SCREEN_MINOR * 0.5f, MainActivity.SCREEN_MAJOR * 0.885f);
 
-			Dictionary dictSetup = GameLogic.getSetupForCurrentLevel();
+			Dictionary dictSetup = DefsManager.getStartupContainerForCurrentLevel();
 			String strStyle =dictSetup.getString("headline style","standard");
 			String strHeadline = getHeadlineForStyle(strStyle, 0);
 
@@ -432,7 +432,7 @@ public class EndGameScene extends PlacementScene
 		int nSet = MainActivity.getSet();
 		int nMission = MainActivity.getMission();
 
-		String strBoard = (String) MainActivity.getStartupEntryForSet(nSet, nMission, "OFBoard");
+		String strBoard = (String) DefsManager.getStartupEntryForSet(nSet, nMission, "OFBoard");
 		// A mission without an "OFBoard" entry, or with an empty one, skips the per-mission board.
 		if(strBoard != null && strBoard.length() > 0)
 		{

@@ -20,6 +20,7 @@ import org.cocos2d.utils.Assets;
 
 import com.bellelix.fingerzilla.PathNode.EPathState;
 import com.bellelix.fingerzilla.Tile.TILE_FLAGS;
+import com.google.common.io.LittleEndianDataInputStream;
 
 /**
  * The ground tiles

@@ -1146,7 +1146,7 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
         }
         else
         {
-            ArrayList<Building> arrType = m_dictCanPath.getBuildingArray(strType);
+            ArrayList<Building> arrType = (strType == null) ? m_arrAllPathNodes : m_dictCanPath.getBuildingArray(strType);
             if (nIndex >= arrType.size())
             {
                 Log.d("FZ", "Asked for [" + strType + "] node index " + nIndex + ", but only " + arrType.size() + " nodes!");
@@ -1363,7 +1363,7 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
                 {
                     // Make it our parent if it's new to us...or if the proposed
                     // path is more efficient
-                    int nNewG = nodeNear.nDistFromSourceG + 10;
+                    int nNewG = stPathNodes[coordLowest.column][coordLowest.row].nDistFromSourceG + 10;
                     if ( (nodeNear.ePath != EPathState.EPS_OPEN) ||
                          (nNewG < nodeNear.nDistFromSourceG) )
                     {

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest
 {
+	ActivityController<MainActivity> m_controller;
 	MainActivity m_act;
 
 	@Before
@@ -43,7 +45,8 @@ public abstract class GameTest
 	/** Starts the game and runs it until the main menu's buttons stand. */
 	MainActivity launch()
 	{
-		m_act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		m_act = m_controller.get();
 		runUntil(() -> scene() instanceof MainMenuScene && button("title_check_in.png") != null, 30);
 		run(3.5f);
 		return m_act;

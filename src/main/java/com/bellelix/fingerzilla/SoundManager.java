@@ -35,6 +35,7 @@ public class SoundManager {
 	static void init()
 	{
 		sMediaPlayer = new MediaPlayer();
+		sMediaPlayer.setOnCompletionListener(new CompletionListener());
 
 		mAudioManager = (AudioManager) MainActivity.getMainActivity().getSystemService(Context.AUDIO_SERVICE);
 		// At most four effects play at once.

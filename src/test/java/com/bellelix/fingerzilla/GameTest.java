@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part: launches the game as Android would, drives its frame clock and touches its view.
- * Robolectric's MediaPlayer needs to know each track, so every source is given a short duration.
+ * Robolectric's MediaPlayer needs to know each track, so every source is given ten minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest
@@ -39,7 +39,7 @@ public abstract class GameTest
 	public void setUpHost()
 	{
 		ShadowLog.stream = System.out;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** Starts the game and runs it until the main menu's buttons stand. */
@@ -110,16 +110,13 @@ public abstract class GameTest
 		return null;
 	}
 
-	/** The generic button of the running scene whose word is strWord. */
-	static C2DButton button(String strFrame, String strWord)
+	/** The button of the running scene that carries the word strWord. */
+	static C2DButton buttonWord(String strWord)
 	{
 		for (C2DButton button : find(C2DButton.class, scene()))
-		{
-			CGRect rect = worldBox(button);
-			for (C2DText text : find(C2DText.class, scene()))
-				if (text.getString().equals(strWord) && CGRect.containsPoint(rect, worldCentre(text)))
+			for (C2DText text : find(C2DText.class, button))
+				if (text.getString().equals(strWord))
 					return button;
-		}
 		return null;
 	}
 

@@ -1,8 +1,10 @@
 package com.bellelix.fingerzilla;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -100,5 +102,54 @@ public class MapRulesTest extends GameTest
 		// Path nodes are found by index, with and without a tag.
 		assertSame(layMap.m_arrAllPathNodes.get(0), layMap.getPathNode(0, null));
 		assertNotNull(layMap.getPathNode(0, "road"));
+	}
+
+	@Test
+	public void missionsEndOnTheirConditions()
+	{
+		GameLogic.reset();
+		GameLogic.m_flInitialCountdown = 60;
+		GameLogic.m_fEndOnAllDestroyed = true;
+		GameLogic.m_flWinScore = 0;
+		GameLogic.m_flWinDistance = 0;
+		assertFalse(GameLogic.isGameOver(59.9f, 100));
+		assertTrue(GameLogic.isGameOver(60, 100));
+		GameLogic.m_flInitialCountdown = 0;
+		assertFalse(GameLogic.isGameOver(1000, 100));
+
+		GameLogic.m_nTotalBuildings = 3;
+		GameLogic.m_nDestroyedCount = 2;
+		assertFalse(GameLogic.isGameOver(0, 100));
+		GameLogic.m_nDestroyedCount = 3;
+		assertTrue(GameLogic.isGameOver(0, 100));
+		GameLogic.m_fEndOnAllDestroyed = false;
+		assertFalse(GameLogic.isGameOver(0, 100));
+
+		GameLogic.m_flWinScore = 3000;
+		GameLogic.m_nScore = 2999;
+		assertFalse(GameLogic.isGameOver(0, 100));
+		GameLogic.m_nScore = 3000;
+		assertTrue(GameLogic.isGameOver(0, 100));
+
+		GameLogic.m_nScore = 0;
+		GameLogic.m_flWinDistance = 500;
+		assertFalse(GameLogic.isGameOver(4.9f, 100));
+		assertTrue(GameLogic.isGameOver(5, 100));
+	}
+
+	@Test
+	public void vehiclesArePickedByTheirWeights()
+	{
+		Dictionary dictTable = new Dictionary();
+		dictTable.put("car", 3);
+		dictTable.put("truck", 1);
+		dictTable.put("bus", 0);
+		HashMap<String, Integer> mapPicked = new HashMap<String, Integer>();
+		for (int i = 0; i < 1000; i++)
+			mapPicked.merge(GameLogic.pickWeighted(dictTable, i / 1000.0), 1, Integer::sum);
+		assertEquals(750, (int) mapPicked.get("car"));
+		assertEquals(250, (int) mapPicked.get("truck"));
+		assertEquals(null, mapPicked.get("bus"));
+		assertEquals(null, GameLogic.pickWeighted(null, 0.5));
 	}
 }

@@ -131,4 +131,16 @@ public class PlayTest extends GameTest
 			}
 		assertFalse(find(C2DSprite.class, sceneGame.layForeground).isEmpty());
 	}
+
+	@Test
+	public void aCountdownMissionEndsWhenItsTimeRunsOut()
+	{
+		launch();
+		GameScene sceneGame = startMission("Downtown", "Downtown Rush Hour");
+		assertEquals("60", sceneGame.textCountdown.getString());
+		Spawner.m_timeActive = 58;
+		run(1.2f);
+		assertFalse(GameLogic.m_fGameOver);
+		runUntil(() -> scene() instanceof EndGameScene, 4);
+	}
 }

@@ -26,11 +26,6 @@ public class CCLayer extends CCNode implements CCTouchDelegateProtocol
 		else if (isRunning()) registerWithTouchDispatcher();
 	}
 
-	public boolean isTouchEnabled()
-	{
-		return m_fTouchEnabled;
-	}
-
 	public void registerWithTouchDispatcher()
 	{
 		CCTouchDispatcher.sharedDispatcher().addDelegate(this, 0);

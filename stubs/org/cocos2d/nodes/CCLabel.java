@@ -53,14 +53,4 @@ public class CCLabel extends CCSprite
 	{
 		return m_strText;
 	}
-
-	public String getFontName()
-	{
-		return m_strFont;
-	}
-
-	public float getFontSize()
-	{
-		return m_flFontSize;
-	}
 }

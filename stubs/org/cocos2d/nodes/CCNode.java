@@ -96,11 +96,6 @@ public class CCNode
 		setAnchorPoint(pt.x, pt.y);
 	}
 
-	public CGPoint getAnchorPoint()
-	{
-		return CGPoint.make(m_ptAnchor.x, m_ptAnchor.y);
-	}
-
 	public void setContentSize(float w, float h)
 	{
 		m_sizeContent = CGSize.make(w, h);
@@ -150,11 +145,6 @@ public class CCNode
 	public void setVisible(boolean fVisible)
 	{
 		m_fVisible = fVisible;
-	}
-
-	public boolean getVisible()
-	{
-		return m_fVisible;
 	}
 
 	public int getZOrder()

@@ -21,8 +21,4 @@ public abstract class CCAction
 
 	public abstract void step(float dt);
 
-	public CCNode getTarget()
-	{
-		return m_target;
-	}
 }

@@ -3,35 +3,17 @@
 package org.cocos2d.actions.ease;
 
 import org.cocos2d.actions.interval.CCIntervalAction;
-import org.cocos2d.nodes.CCNode;
 
-public class CCEaseBackOut extends CCIntervalAction
+public class CCEaseBackOut extends CCEaseAction
 {
-	private final CCIntervalAction m_action;
-
 	private CCEaseBackOut(CCIntervalAction action)
 	{
-		super(action.getDuration());
-		m_action = action;
+		super(action);
 	}
 
 	public static CCEaseBackOut action_3(CCIntervalAction action)
 	{
 		return new CCEaseBackOut(action);
-	}
-
-	@Override
-	public void startWithTarget(CCNode target)
-	{
-		super.startWithTarget(target);
-		m_action.startWithTarget(target);
-	}
-
-	@Override
-	public void stop()
-	{
-		m_action.stop();
-		super.stop();
 	}
 
 	// The usual back-out curve with overshoot 1.70158: 0 at 0, 1 at 1.

@@ -2,35 +2,17 @@
 package org.cocos2d.actions.ease;
 
 import org.cocos2d.actions.interval.CCIntervalAction;
-import org.cocos2d.nodes.CCNode;
 
-public class CCEaseBounceOut extends CCIntervalAction
+public class CCEaseBounceOut extends CCEaseAction
 {
-	private final CCIntervalAction m_action;
-
 	private CCEaseBounceOut(CCIntervalAction action)
 	{
-		super(action.getDuration());
-		m_action = action;
+		super(action);
 	}
 
 	public static CCEaseBounceOut action_3(CCIntervalAction action)
 	{
 		return new CCEaseBounceOut(action);
-	}
-
-	@Override
-	public void startWithTarget(CCNode target)
-	{
-		super.startWithTarget(target);
-		m_action.startWithTarget(target);
-	}
-
-	@Override
-	public void stop()
-	{
-		m_action.stop();
-		super.stop();
 	}
 
 	// The usual bounce-out curve: 0 at 0, 1 at 1.

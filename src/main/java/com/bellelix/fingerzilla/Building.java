@@ -32,8 +32,7 @@ public class Building extends Tile
 	{
 		super.initFromDefinition(dict);
 		m_arrStages = dict.getStringArray("stages");
-		// A path node is never needed to finish a mission
-		m_fRequired = dict.getBoolean("required", !testFlag(TILE_FLAGS.TF_NODE));
+		m_fRequired = dict.getBoolean("required", true);
 		m_strSubTag = dict.getString("subtag", null);
 		m_nScore = dict.getInt("score", 0);
 		if (m_arrStages != null)

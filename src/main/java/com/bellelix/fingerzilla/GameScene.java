@@ -7,8 +7,6 @@ import org.cocos2d.transitions.CCFadeTransition;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.ccColor3B;
 
-import com.bellelix.fingerzilla.Tile.TILE_FLAGS;
-
 /**
  * The mission being played: streakers behind, the map, foreground streakers, HUD and tab bar.
  */
@@ -31,10 +29,9 @@ public class GameScene extends MapScene
 		mMovableLayer = new MapLayer(Spawner.m_dictStartup.getString("map", null), false);
 		addChild(mMovableLayer, 1);
 		setMapPosition(0, MainActivity.SCREEN_MAJOR);
-		// Path nodes take no touches
 		for (CCNode node : mMovableLayer.getChildren())
 		{
-			if ((node instanceof Building) && !((Building)node).testFlag(TILE_FLAGS.TF_NODE))
+			if (node instanceof Building)
 			{
 				mMovableLayer.addBuildingToCollision((Building)node);
 			}

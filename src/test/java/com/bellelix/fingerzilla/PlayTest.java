@@ -90,6 +90,13 @@ public class PlayTest extends GameTest
 		CGPoint pointBefore = sceneGame.mMovableLayer.getPosition();
 		drag(200, 200, -60, 40);
 		assertTrue(sceneGame.mMovableLayer.getPosition().x < pointBefore.x);
+		// A flick keeps the map sliding after the finger lifts.
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_MOVE, 120, 90);
+		touch(MotionEvent.ACTION_UP, 120, 90);
+		CGPoint pointLifted = sceneGame.mMovableLayer.getPosition();
+		run(0.5f);
+		assertTrue(sceneGame.mMovableLayer.getPosition().x > pointLifted.x);
 		drag(100, 100, 150, -150);
 		drag(100, 100, 150, -150);
 		assertEquals(0, sceneGame.mMovableLayer.getPosition().x, 0);
@@ -118,6 +125,11 @@ public class PlayTest extends GameTest
 		launch();
 		MainActivity.incrementScoreForLifetime(5000);
 		GameScene sceneGame = startMission("Harbor", "Harbor Havoc");
+		// The mission's startup settings: tint, text colour, music and the tab bar.
+		assertEquals(222, GameLogic.m_colorSpawn.g);
+		assertEquals(255, sceneGame.textScore.getColor().b);
+		assertTrue(SoundManager.sMediaPlayer.isPlaying());
+		assertEquals(4, find(C2DSprite.class, sceneGame).stream().filter(spr -> spr.getParent() == sceneGame).count());
 		run(12);
 		MapLayer layMap = sceneGame.mMovableLayer;
 		assertTrue(GameLogic.getSpawnForClass(Vehicle.class) > 0 && GameLogic.getSpawnForClass(Flying.class) > 0 && GameLogic.getSpawnForClass(Sailing.class) > 0);

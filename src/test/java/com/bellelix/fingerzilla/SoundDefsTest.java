@@ -109,4 +109,16 @@ public class SoundDefsTest extends GameTest
 		assertEquals("set2_mission1.plist", DefsManager.getNameForSet(1, 0));
 		assertNull(DefsManager.getDefinitionForSet(0, 5));
 	}
+
+	@Test
+	public void lockedBuildingsFallBackUntilTheirLevel()
+	{
+		launch();
+		GameLogic.m_fRuined = false;
+		MapCoord coordPalace = MapCoord.make(10, 12);
+		int nScore = new MapLayer("downtown.map", false).getBuildingByCoord(coordPalace).m_nScore;
+		assertTrue(nScore == 150 || nScore == 100);
+		MainActivity.incrementScoreForLifetime(50000);
+		assertEquals(300, new MapLayer("downtown.map", false).getBuildingByCoord(coordPalace).m_nScore);
+	}
 }

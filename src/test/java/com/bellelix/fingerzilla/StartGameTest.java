@@ -25,6 +25,12 @@ public class StartGameTest extends GameTest
 		}
 		assertTrue(texts().contains("v 1.0.3"));
 		assertTrue(button("inert_soap.png").getPosition().y > 0);
+		// Definitions and sounds came first; the title music follows the logo, then the game sheets preload.
+		assertNotNull(DefsManager.getDefByName("house"));
+		assertTrue(SoundManager.taskLoadSounds.isDone());
 		assertTrue(SoundManager.sMediaPlayer.isPlaying());
+		run(1);
+		assertTrue(m_act.taskLoadChapterTextures.isDone());
+		assertNotNull(org.cocos2d.nodes.CCSpriteFrameCache.sharedSpriteFrameCache().getSpriteFrame("person.png"));
 	}
 }

@@ -132,16 +132,6 @@ public class CCNode
 		m_flScaleY = s;
 	}
 
-	public float getScaleX()
-	{
-		return m_flScaleX;
-	}
-
-	public float getScaleY()
-	{
-		return m_flScaleY;
-	}
-
 	public void setVisible(boolean fVisible)
 	{
 		m_fVisible = fVisible;

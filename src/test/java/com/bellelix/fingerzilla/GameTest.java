@@ -120,23 +120,14 @@ public abstract class GameTest
 		return null;
 	}
 
-	/** The node's box in screen (GL) coordinates. */
-	static CGRect worldBox(CCNode node)
-	{
-		CGRect rect = node.getBoundingBox();
-		for (CCNode parent = node.getParent(); parent != null; parent = parent.getParent())
-		{
-			CGRect rectParent = parent.getBoundingBox();
-			rect = CGRect.make(rectParent.origin.x + rect.origin.x * parent.getScaleX(), rectParent.origin.y + rect.origin.y * parent.getScaleY(),
-				rect.size.width * parent.getScaleX(), rect.size.height * parent.getScaleY());
-		}
-		return rect;
-	}
-
+	/** The centre of the node's box on screen (GL); the layers and scenes above it are unscaled. */
 	static CGPoint worldCentre(CCNode node)
 	{
-		CGRect rect = worldBox(node);
-		return CGPoint.make(rect.origin.x + rect.size.width / 2, rect.origin.y + rect.size.height / 2);
+		CGRect rect = node.getBoundingBox();
+		CGPoint point = CGPoint.make(rect.origin.x + rect.size.width / 2, rect.origin.y + rect.size.height / 2);
+		for (CCNode parent = node.getParent(); parent != null; parent = parent.getParent())
+			point = CGPoint.ccpAdd(point, parent.getBoundingBox().origin);
+		return point;
 	}
 
 	static void tap(CCNode node)

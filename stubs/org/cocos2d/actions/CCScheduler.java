@@ -66,7 +66,7 @@ public class CCScheduler
 		remove(target, selector, false);
 	}
 
-	public void unscheduleUpdate(Object target)
+	public void unscheduleAllSelectors(Object target)
 	{
 		remove(target, null, false);
 	}

@@ -211,7 +211,7 @@ public class CCNode
 	public void cleanup()
 	{
 		stopAllActions();
-		CCScheduler.sharedScheduler().unscheduleUpdate(this);
+		CCScheduler.sharedScheduler().unscheduleAllSelectors(this);
 		for (CCNode child : new ArrayList<CCNode>(m_arrChildren))
 		{
 			child.cleanup();

@@ -640,8 +640,8 @@ public class EndGameScene extends PlacementScene
 		// shrink the font until the text fits the region
 		while(size.width > flMaxWidth || size.height > flMaxHeight)
 		{
-			// The shrink is in proportion to how far the text overflows its height.
-			flFontSize *= (flMaxHeight/size.height);
+			// The shrink is in proportion to how far the text overflows, by width or by height.
+			flFontSize *= Math.min(flMaxWidth/size.width, flMaxHeight/size.height);
 			size = UtilityManager.getTextSize(strText,inset, strFont, flFontSize);
 		}
 

@@ -211,11 +211,12 @@ public class MainMenuScene extends PlacementScene
 	}
 	
 	/**
-	 * Runs the post-bounce runnable once, clears it, then starts background texture preloading.
+	 * Runs the post-bounce runnable, if any is left, once, clears it, then starts background
+	 * texture preloading.
 	 */
 	public void postBounce()
 	{
-		postBounceRunnable.run();
+		if (postBounceRunnable != null) postBounceRunnable.run();
 		postBounceRunnable = null;
 		
 		// Preload textures
@@ -248,14 +249,15 @@ public class MainMenuScene extends PlacementScene
 	public void onEnterTransitionDidFinish()
 	{
 		Log.d("FZ", "MainMenuScene.onEnterTransitionDidFinish()");
-		// A new layer is created on every enter transition.
+		// A new layer is created on every enter transition, in place of the one before.
+		if (layMain != null) removeChild(layMain, true);
 		layMain = CCLayer.node_2();
 		addChild(layMain, 1);
 		
 		//=============================================================
 		Bitmap.Config oldFormat = CCTexture2D.defaultAlphaPixelFormat();
 		// The title image is loaded as ARGB_8888. The previous default format is restored once the
-		// sprite exists, so later textures keep their own format.
+		// sprite exists or fails to load, so later textures keep their own format.
 		CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_8888);
 		
 		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames("textures/ui_0-hd.plist");
@@ -280,6 +282,7 @@ public class MainMenuScene extends PlacementScene
 		}
 		catch (Exception e)
 		{
+			CCTexture2D.setDefaultAlphaPixelFormat(oldFormat);
 			// Fall back to a sky gradient when the title image can't be loaded
 			ccColor4B col0 = UtilityManager.getColorAs4B("FZskyDark");
 			ccColor4B col1 = UtilityManager.getColorAs4B("FZskyLight");

@@ -632,7 +632,7 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
         
         // Final constraint...
         if ( (nXActual >= 0) && (nXActual < mColumns) && 
-             (nYActual >= 0) && (nYActual < (mRows*2)) )
+             (nYActual >= 0) && (nYActual < mRows) )
         {
             // Whew, we passed!
             pointResult.column = nXActual;
@@ -995,7 +995,7 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
         for (Building builtNode : m_arrAllPathNodes) 
         {
             Tile groundNode = layGround.getGroundByCoord(builtNode.getMapCoord());
-            if (groundNode.testFlag(eFlag))
+            if (groundNode != null && groundNode.testFlag(eFlag))
             {
                 build = builtNode;
                 break;
@@ -1018,7 +1018,7 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
             if (buildNode != null)
             {
                 Tile groundNode = layGround.getGroundByCoord(buildNode.getMapCoord());
-                if (groundNode.testFlag(eFlag))
+                if (groundNode != null && groundNode.testFlag(eFlag))
                 {
                     return buildNode;
                 }
@@ -1568,15 +1568,16 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
         // Now go through them all and find the empty guys
         ArrayList<MapCoord> aEmptyTiles = new ArrayList<MapCoord>(aTiles.size());
         
-        // With eTileType other than TF_NONE the ground tile must exist and carry that flag. A
-        // building blocks only at stage 1 or above; stage 0 leaves the tile open.
+        // With eTileType other than TF_NONE the ground tile must exist and carry that flag, so a
+        // cell without one is skipped. A building blocks only at stage 1 or above; stage 0 leaves
+        // the tile open.
         for (MapCoord coordTile : aTiles)
         {
             // If we're looking at ground, skip it unless the right type
             if (eTileType != TILE_FLAGS.TF_NONE)
             {
                 Tile tileFound = getGroundByCoord(coordTile);
-                if (!tileFound.testFlag(eTileType))
+                if (tileFound == null || !tileFound.testFlag(eTileType))
                     continue;
             }
             

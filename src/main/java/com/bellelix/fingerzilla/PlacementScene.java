@@ -26,7 +26,7 @@ public class PlacementScene extends CCScene
 		{
 			public void fire(float dt)
 			{
-				CCScheduler.sharedScheduler().unscheduleUpdate(this);
+				CCScheduler.sharedScheduler().unschedule("fire", this);
 				if (!UtilityManager.invokeSelector(PlacementScene.this, strSelector, arg))
 					Log.e("FZ", "PlacementScene -- no method " + strSelector);
 			}

@@ -24,6 +24,7 @@ public class SoundManager {
 	private	static		SoundPool		mSoundPool;
 	private static		AudioManager	mAudioManager;
 	private static		HashMap			mSoundPoolMap;
+	private static		HashMap			mStreamMap;		// Last stream id played, by the same keys.
 
 	private static float	flVolumeFX, flVolumeMusic, flVolumeMaster;
 	private static String	strCurrentMusic;
@@ -41,6 +42,7 @@ public class SoundManager {
 		// At most four effects play at once.
 		mSoundPool = new SoundPool(4, AudioManager.STREAM_SYSTEM, 0);
 		mSoundPoolMap = new HashMap();
+		mStreamMap = new HashMap();
 	
 		flVolumeFX = 1.0f;
 		SoundManager.soundsSetVolume(UtilityManager.getContentFloatForKey("FingerzillaVolumeSFX"));
@@ -100,6 +102,7 @@ public class SoundManager {
 				sMediaPlayer.reset();
 				sMediaPlayer.setLooping(true);
 				sMediaPlayer.setDataSource (fd, afd.getStartOffset(), afd.getLength());
+				afd.close();
 				sMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				// prepare is synchronous, so start can follow at once.
 				sMediaPlayer.prepare();
@@ -108,6 +111,7 @@ public class SoundManager {
 			{
 				Log.e("FZ", Log.getStackTraceString(e));
 				e.printStackTrace();
+				return;
 			}
 			
 			sMediaPlayer.start();
@@ -153,6 +157,7 @@ public class SoundManager {
 		    // The id comes back before loading finishes, and a play issued before then makes no
 		    // sound.
 		    int nSoundId = mSoundPool.load(fd, afd.getStartOffset(), afd.getLength(), 1);
+		    try { afd.close(); } catch (IOException e) {}
 		    mSoundPoolMap.put(nHashId, nSoundId);
 		} 
 	} 
@@ -275,13 +280,14 @@ public class SoundManager {
 		if (nSoundId != null)
 		{
 			// Priority 1, no loop, normal rate. A name with no loaded id is ignored.
-			mSoundPool.play(nSoundId.intValue(), streamVolume, streamVolume, 1, 0, speed);
+			mStreamMap.put(nHashId, mSoundPool.play(nSoundId.intValue(), streamVolume, streamVolume, 1, 0, speed));
 		}
 	}
 	
 	public static void stopSound(int index)
 	{
-		mSoundPool.stop(((Integer)mSoundPoolMap.get(index)).intValue());
+		Integer nStreamId = (Integer)mStreamMap.get(index);
+		if (nStreamId != null) mSoundPool.stop(nStreamId.intValue());
 	}  
 
 	public static void cleanup()
@@ -290,6 +296,7 @@ public class SoundManager {
 		// After cleanup, init and initSoundEffects must run again before effects can play.
 		mSoundPool = null;
 		mSoundPoolMap.clear();
+		mStreamMap.clear();
 		mAudioManager.unloadSoundEffects();
 	}
 

@@ -109,7 +109,7 @@ public class Spawner
 
 	static void stopUpdates()
 	{	
-		CCScheduler.sharedScheduler().unscheduleUpdate(scheduleCallback);
+		CCScheduler.sharedScheduler().unschedule("update", scheduleCallback);
 	}
 
 	static boolean isDone()
@@ -133,9 +133,9 @@ public class Spawner
 				// Zero out when the streak count all happens.
 				if (streakerEntry.nStreakCount != 0)
 				{
-					// Each spawn resets the timer instead of carrying over the overshoot, so the
-					// loop below repeats only when the new time is under 0.000001. An unlimited
-					// entry with zero frequency and zero delta would never leave it.
+					// Each spawn adds the next interval to the timer, keeping the overshoot, so the
+					// loop below repeats while the time stays under 0.000001. An unlimited entry
+					// with zero frequency and zero delta spawns once per update.
 					streakerEntry.flTime -= flDeltaTime;
 					// Loop in case the delta time covers several spawns.
 					while (streakerEntry.flTime < 0.000001f && streakerEntry.nStreakCount != 0)
@@ -212,13 +212,14 @@ public class Spawner
 						sprSpawn.runAction((CCAction)animSequence);
 
 						// Restart timers
-						streakerEntry.flTime = (float)(streakerEntry.flFrequency + Math.random() * streakerEntry.flFrequencyDelta);
+						streakerEntry.flTime += (float)(streakerEntry.flFrequency + Math.random() * streakerEntry.flFrequencyDelta);
 
 						// Unlimited entries stay at -1.
 						if (streakerEntry.nStreakCount > 0)
 						{
 							streakerEntry.nStreakCount--;
 						}
+						else if (streakerEntry.flFrequency + streakerEntry.flFrequencyDelta <= 0.0f) break;
 					}
 				}
 			}

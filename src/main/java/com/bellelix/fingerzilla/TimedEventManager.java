@@ -26,7 +26,7 @@ public class TimedEventManager
 	{
 		public void hideBubble(float dt)
 		{
-			CCScheduler.sharedScheduler().unscheduleUpdate(this);
+			CCScheduler.sharedScheduler().unschedule("hideBubble", this);
 			s_nodeBubble.removeFromParentAndCleanup(true);
 			s_nodeBubble = null;
 			if (!s_arrMessages.isEmpty())

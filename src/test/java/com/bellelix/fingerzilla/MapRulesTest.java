@@ -85,6 +85,8 @@ public class MapRulesTest extends GameTest
 			assertEquals(coord.toString(), layMap.getMapTileColumnAndRow(point).toString());
 			assertSame(layMap.getGroundByCoord(coord), layMap.getGround(point));
 		}
+		// Below the last row there is no ground.
+		assertEquals(null, layMap.getGround(Tile.getPositionForCoord(MapCoord.make(5, 41))));
 
 		// A touch finds the building standing there; where two overlap, the one in front wins.
 		Building house = layMap.getBuildingByCoord(MapCoord.make(2, 12));
@@ -102,6 +104,13 @@ public class MapRulesTest extends GameTest
 		// Path nodes are found by index, with and without a tag.
 		assertSame(layMap.m_arrAllPathNodes.get(0), layMap.getPathNode(0, null));
 		assertNotNull(layMap.getPathNode(0, "road"));
+
+		// A cell without a ground tile is no neighbour for a search by ground flag.
+		MapCoord coordRoad = layMap.getPathNode(0, "road").getMapCoord();
+		ArrayList<MapCoord> arrNear = layMap.getAdjacentEmptyGroundTiles(coordRoad, false, true, TILE_FLAGS.TF_ROAD);
+		Tile[][] aGround = ReflectionHelpers.getField(layMap, "mGroundGrid");
+		aGround[arrNear.get(0).column][arrNear.get(0).row] = null;
+		assertEquals(arrNear.size() - 1, layMap.getAdjacentEmptyGroundTiles(coordRoad, false, true, TILE_FLAGS.TF_ROAD).size());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.bellelix.fingerzilla;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.bellelix.fingerzilla.Tile.TILE_FLAGS;
 
@@ -142,6 +144,22 @@ public class PlayTest extends GameTest
 				assertTrue(node + " at " + coord, layMap.getGroundByCoord(coord).testFlag(eGround));
 			}
 		assertFalse(find(C2DSprite.class, sceneGame.layForeground).isEmpty());
+
+		// An unlimited streaker without a frequency spawns once per update.
+		Dictionary dictStreaker = new Dictionary();
+		dictStreaker.put("image", "cloud");
+		dictStreaker.put("spawn rect", "{{0, 380}, {10, 80}}");
+		dictStreaker.put("velocity", "{1, 0}");
+		dictStreaker.put("scale", 0.5);
+		Spawner.loadStreakers(dictStreaker);
+		int nStreakers = sceneGame.layStreakers.getChildren().size();
+		Spawner.update(1);
+		assertEquals(nStreakers + 1, sceneGame.layStreakers.getChildren().size());
+
+		// A path node over a cell without ground is passed over.
+		MapCoord coordFirst = layMap.m_arrAllPathNodes.get(0).getMapCoord();
+		ReflectionHelpers.<Tile[][]>getField(layMap, "mGroundGrid")[coordFirst.column][coordFirst.row] = null;
+		assertNotSame(layMap.m_arrAllPathNodes.get(0), layMap.getFirstPathNodeForFlag(TILE_FLAGS.TF_ROAD));
 	}
 
 	@Test
@@ -154,5 +172,9 @@ public class PlayTest extends GameTest
 		run(1.2f);
 		assertFalse(GameLogic.m_fGameOver);
 		runUntil(() -> scene() instanceof EndGameScene, 4);
+		// The spawner stops with the game.
+		float flActive = Spawner.m_timeActive;
+		run(3);
+		assertEquals(flActive, Spawner.m_timeActive, 0);
 	}
 }

@@ -62,6 +62,8 @@ public class SoundDefsTest extends GameTest
 		assertEquals(3, plays().size());
 		assertEquals(0.125f, plays().get(0).leftVolume, 0.0001f);
 		assertEquals(1, logs("Failed to find sound entry for sound no_such_sound").size());
+		// Stopping an effect that has no stream does nothing.
+		SoundManager.stopSound("no_such_sound".hashCode());
 	}
 
 	@Test
@@ -81,6 +83,11 @@ public class SoundDefsTest extends GameTest
 		assertTrue(CCDirectorPaused());
 		m_controller.resume();
 		assertTrue(SoundManager.sMediaPlayer.isPlaying());
+
+		// A track that can't be opened doesn't start the paused one.
+		SoundManager.pauseMusic();
+		SoundManager.musicPlay("no_such_track.mp3");
+		assertFalse(SoundManager.sMediaPlayer.isPlaying());
 	}
 
 	private static boolean CCDirectorPaused()

@@ -108,8 +108,7 @@ class DefsManager {
 			Log.e("FZ", "DefsManager -- (D) looking for null definition.");
 			return null;
 		}
-		String strClass = dict.getString("typeName", null);
-		return strClass;		
+		return dict.getString("typeName", null);
 	}
 
 	/**
@@ -172,10 +171,10 @@ class DefsManager {
 	 * initFromDefinition, is logged and returns null.
 	 */
 	static CreateableFromDefinition createFromDefinition(Dictionary dict) {
-		Class dictClass = getClassByDef(dict);
+		Class classDef = getClassByDef(dict);
 		CreateableFromDefinition definition;
 		try {
-			definition = (CreateableFromDefinition) dictClass.newInstance();
+			definition = (CreateableFromDefinition) classDef.newInstance();
 			definition.initFromDefinition(dict);
 		} catch (Exception e) {
 			Log.e("FZ", Log.getStackTraceString(e));
@@ -212,8 +211,8 @@ class DefsManager {
 	static Dictionary getDictionaryForSet(int nSet) {
 		String strSet = String.format("set%d.plist", nSet + 1);
 		String path = "missions/" + strSet;
-		HashMap<String, Object> parseOb = PlistParser.parse(path);
-		return parseOb != null ? new Dictionary(parseOb) : null;
+		HashMap<String, Object> parsed = PlistParser.parse(path);
+		return parsed != null ? new Dictionary(parsed) : null;
 	}
 	
 	static Dictionary getStartupContainerForSet(int nSet, int nMission) {

@@ -34,13 +34,8 @@ public class Dictionary implements Iterable<String> {
 	}
 
 	private String getString(String key) {
-		Object strNew = map.get(key);
-		if (strNew instanceof String) {
-			strNew = (String) strNew;
-		} else {
-			strNew = null;
-		}
-		return (String)strNew;
+		Object value = map.get(key);
+		return (value instanceof String) ? (String)value : null;
 	}
 
 	/**
@@ -135,25 +130,13 @@ public class Dictionary implements Iterable<String> {
 
 	CCSpriteFrame getSpriteFrame(String key, CCSpriteFrame defaultValue) {
 		Object value = map.get(key);
-		if (value instanceof CCSpriteFrame) {
-			value = (CCSpriteFrame)value;
-		} else {
-			value = defaultValue;
-		}
-		return (CCSpriteFrame)value;
+		return (value instanceof CCSpriteFrame) ? (CCSpriteFrame)value : defaultValue;
 	}
 
 	@SuppressWarnings("unchecked")
 	ArrayList<CCSpriteFrame> getSpriteFrameArray(String key) {
 		Object value = map.get(key);
-		if (value == null) {
-			value = null;
-		} else if (value instanceof ArrayList) {
-			value = (ArrayList<CCSpriteFrame>)value;
-		} else {
-			value = null;
-		}
-		return (ArrayList<CCSpriteFrame>)value;	
+		return (value instanceof ArrayList) ? (ArrayList<CCSpriteFrame>)value : null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -54,9 +54,7 @@ public class EndGameScene extends PlacementScene
 		// already in the divisor when m_fReduceReward is set.
 		MainActivity.incrementCountForSet(nSet, nMission);
 
-		String strHeadlines = "headlines.plist";
-		String path = strHeadlines;
-		m_dictHeadlines = new Dictionary(PlistParser.parse(path));
+		m_dictHeadlines = new Dictionary(PlistParser.parse("headlines.plist"));
 
 
 		C2DSprite							bg = new C2DSprite("textures/newspaper-hd.png");
@@ -123,7 +121,7 @@ public class EndGameScene extends PlacementScene
 		ccColor3B ccGrey = UtilityManager.getColor("grey90");
 
 		Date date = Calendar.getInstance().getTime();
-		java.text.DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
+		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 		String strDate = dateFormat.format(date);
 
 		{
@@ -138,7 +136,6 @@ public class EndGameScene extends PlacementScene
 			String strStyle =dictSetup.getString("headline style","standard");
 			String strHeadline = getHeadlineForStyle(strStyle, 0);
 
-			CGSize sizeHeadline =  CGSize.make(MainActivity.SCREEN_MINOR * 0.8f, MainActivity.SCREEN_MAJOR);
 			CCLabel labelHead = makeLabel(strHeadline, MainActivity.SCREEN_MINOR * 0.95f, MainActivity.SCREEN_MAJOR);
 
 			layMain.addChild(labelHead);
@@ -156,7 +153,6 @@ public class EndGameScene extends PlacementScene
 		    strHeadline = getHeadlineForStyle(strStyle, 1);
 		    float flFontSize = 24;
 			float flLineGap = 1.5f;
-		    float flColumnTop = flFontSize * flLineGap;
 			CGSize sizeTemp = CGSize.make(flColumnWidth,flColumnHeight);
 			sizeTemp.height *= flLineGap;
 			CCLabel labelLeft = makeLabelWithinParams(strHeadline, flColumnWidth, flColumnHeight);
@@ -182,9 +178,7 @@ public class EndGameScene extends PlacementScene
 			// right column
 			strFace = "serif";
 		    strHeadline = getHeadlineForStyle(strStyle, 2);
-		    flFontSize = 24;
 			flLineGap = 1.5f;
-		    float flColumnTop2 = flFontSize * flLineGap;
 			sizeTemp = CGSize.make(flColumnWidth,flColumnHeight);
 			sizeTemp.height *= flLineGap;
 			CCLabel labelRight = makeLabelWithinParams(strHeadline, flColumnWidth, flColumnHeight);
@@ -606,7 +600,7 @@ public class EndGameScene extends PlacementScene
 		Typeface ttf = Typeface.create(strFont, Typeface.BOLD);
 
 		float flFontSize = 6.0f;
-		android.graphics.Paint p = new android.graphics.Paint();
+		Paint p = new Paint();
 		p.setTypeface(ttf);
 		p.setTextSize(flFontSize);
 		p.setAntiAlias(true);
@@ -628,7 +622,7 @@ public class EndGameScene extends PlacementScene
  	
  	protected CCLabel makeLabelWithinParams(String strText, float flMaxWidth, float flMaxHeight)
 	{
-		CCLabel labelLeft = null;
+		CCLabel labelNew = null;
 		String 				strFont = "serif";
 		// The start size is 16 on a 320-wide screen, scaled to the device. A 640-wide screen
 		// starts at 32.
@@ -645,9 +639,9 @@ public class EndGameScene extends PlacementScene
 			size = UtilityManager.getTextSize(strText,inset, strFont, flFontSize);
 		}
 
-		labelLeft = CCLabel.makeLabel(strText, inset, CCLabel.TextAlignment.CENTER, strFont, flFontSize);
+		labelNew = CCLabel.makeLabel(strText, inset, CCLabel.TextAlignment.CENTER, strFont, flFontSize);
 
-		return labelLeft;
+		return labelNew;
 	}
 
 	public class EndToMissionScene extends PlacementScene

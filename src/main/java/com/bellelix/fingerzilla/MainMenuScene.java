@@ -42,7 +42,7 @@ public class MainMenuScene extends PlacementScene
 	{
 		CGPoint pointDest = sprTarget.getPosition();
 		pointDest.x = MainActivity.SCREEN_MINOR * 0.5f;
-		CCFiniteTimeAction actionDelay = CCDelayTime.action_3((float) flDelay);
+		CCFiniteTimeAction actionDelay = CCDelayTime.action_3(flDelay);
 		CCFiniteTimeAction actionMoveTo = CCMoveTo.action(1, pointDest);
 		CCFiniteTimeAction actionEaseIn = CCEaseBounceOut.action_3((CCIntervalAction) actionMoveTo);
 		sprTarget.runAction(CCSequence.actions(actionDelay, actionEaseIn));
@@ -57,7 +57,7 @@ public class MainMenuScene extends PlacementScene
 		float flAspectX = MainActivity.getDeviceScaleAdjustment();
 		CGPoint pointDest = sprTarget.getPosition();
 		pointDest.x = -190f * flAspectX;
-		CCFiniteTimeAction actionDelay = CCDelayTime.action_3((float) flDelay);
+		CCFiniteTimeAction actionDelay = CCDelayTime.action_3(flDelay);
 		CCFiniteTimeAction actionMoveTo = CCMoveTo.action(1, pointDest);
 		CCFiniteTimeAction actionEaseIn = CCEaseBackOut.action_3((CCIntervalAction) actionMoveTo);
 		sprTarget.runAction(CCSequence.actions(actionDelay, actionEaseIn));
@@ -104,7 +104,7 @@ public class MainMenuScene extends PlacementScene
 					flY = MainActivity.SCREEN_MAJOR * 0.5f + buttonLaunch.getContentSize().height + 48;
 					
 					
-					buttonLaunch.addTouchTarget("touchTest", this);
+					buttonLaunch.addTouchTarget("touchNewGame", this);
 					buttonLaunch.setPosition(flX, flY);
 					layMain.addChild(buttonLaunch);
 					
@@ -338,7 +338,7 @@ public class MainMenuScene extends PlacementScene
 		// Taps are ignored while a notification is showing.
 		if (!notificationsAreActive())
 		{
-			CCScene newScene = (CCScene) StatsScene.createStatsScene();
+			CCScene newScene = StatsScene.createStatsScene();
 			CCScene scene = CCFadeTransition.transition(0.5f, newScene, ccColor3B.ccc3(0,0,0));
 			CCDirector.sharedDirector().replaceScene(scene);
 		}
@@ -362,7 +362,7 @@ public class MainMenuScene extends PlacementScene
 			}
     		else
     		{
-				CCScene newScene = (CCScene) new MoreGamesScene();
+				CCScene newScene = new MoreGamesScene();
 				CCScene scene = CCFadeTransition.transition(0.5f, newScene, ccColor3B.ccc3(0,0,0));
 				CCDirector.sharedDirector().replaceScene(scene);
     		}
@@ -381,7 +381,7 @@ public class MainMenuScene extends PlacementScene
 	{
 	}
 	
-	public void touchTest(Object idSender)
+	public void touchNewGame(Object idSender)
 	{
 		MainActivity actMain = MainActivity.getMainActivity();
 		// The scene switch is requested by method name; loadChapterScene must keep that name.
@@ -393,7 +393,7 @@ public class MainMenuScene extends PlacementScene
 		// The banner stops before the chapter scene is built. The indicator stops only once the
 		// scene exists, so it stays visible during the build.
 		MainActivity.getMainActivity().stopTapjoyBanner();
-		CCScene newScene = (CCScene) ChapterScene.createChapterScene();
+		CCScene newScene = ChapterScene.createChapterScene();
 		MainActivity.getMainActivity().stopActivityIndicator();
 		CCScene scene = CCFadeTransition.transition(0.5f, newScene, ccColor3B.ccc3(0,0,0));
 		CCDirector.sharedDirector().replaceScene(scene);
@@ -407,7 +407,7 @@ public class MainMenuScene extends PlacementScene
 	
 	public void touchOptions(Object idSender)
 	{
-		CCScene newScene = (CCScene) OptionsScene.createOptionsScene();
+		CCScene newScene = OptionsScene.createOptionsScene();
 		CCScene scene = CCFadeTransition.transition(0.5f, newScene, ccColor3B.ccc3(0,0,0));
 		CCDirector.sharedDirector().replaceScene(scene);
 	}
@@ -417,7 +417,7 @@ public class MainMenuScene extends PlacementScene
 		if (!notificationsAreActive())
 		{
 			MainActivity.getMainActivity().stopTapjoyBanner();
-			CCScene newScene = (CCScene) AddOnsMenuScene.createAddOnsMenuScene();
+			CCScene newScene = AddOnsMenuScene.createAddOnsMenuScene();
 			CCScene scene = CCFadeTransition.transition(0.5f, newScene, ccColor3B.ccc3(0,0,0));
 			CCDirector.sharedDirector().replaceScene(scene);	
 		}

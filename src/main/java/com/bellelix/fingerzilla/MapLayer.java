@@ -39,10 +39,10 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
      */
     private Tile[][] mGroundGrid;
     private Building[][] mBuildingGrid;
-    int mRows;
     /**
      * Twice the row count stored in the file.
      */
+    int mRows;
     int mColumns;
 
     // Node stuff...
@@ -233,15 +233,13 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
     MapCoord getMapSize()
     {
         // Rows are in grid units, twice the row count in the file.
-        MapCoord   eSize = MapCoord.make(mColumns, mRows);
-        return eSize;
+        return MapCoord.make(mColumns, mRows);
     }
     
     Tile getGroundByCoord(MapCoord coordTile)
     {
         // No bounds check; the coordinate must lie inside the grid.
-        Tile tileFound = mGroundGrid[coordTile.column][coordTile.row];
-        return tileFound;
+        return mGroundGrid[coordTile.column][coordTile.row];
     }
     
     Tile getGround(CGPoint position)
@@ -556,8 +554,8 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
         nYOffset = (int)(point.y - nY*flTileHeight);
         
         // Where are we within this tile?
-        flPercentX = (float)nXOffset / (float)flTileWidth;
-        flPercentY = (float)nYOffset / (float)flTileHeight;
+        flPercentX = nXOffset / flTileWidth;
+        flPercentY = nYOffset / flTileHeight;
         flHalfWidth = flTileWidth / 2;
         flHalfHeight = flTileHeight / 2;
         
@@ -569,13 +567,13 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
             // Left side
             float flXQuadrant = nXOffset;
             float flYQuadrant = nYOffset;
-            float flXQuadrantPercent = (float)flXQuadrant / (float)flHalfWidth;
-            float flYQuadrantPercent = (float)flYQuadrant / (float)flHalfHeight;
+            float flXQuadrantPercent = flXQuadrant / flHalfWidth;
+            float flYQuadrantPercent = flYQuadrant / flHalfHeight;
                 
             if (flPercentY < 0.5f)
             {
                 // TOP quadrant
-                flYQuadrantPercent = (float)(flYQuadrant) / (float)flHalfHeight;
+                flYQuadrantPercent = flYQuadrant / flHalfHeight;
                 // The upper-left corner triangle belongs to the odd-row tile at (column - 1, row -
                 // 1).
                 if ( (flXQuadrantPercent + flYQuadrantPercent) < 1.0f )
@@ -588,7 +586,7 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
             else
             {
                 // BOTTOM
-                flYQuadrantPercent = (float)(flYQuadrant - flHalfHeight) / (float)flHalfHeight;
+                flYQuadrantPercent = (flYQuadrant - flHalfHeight) / flHalfHeight;
                 // The lower-left corner triangle belongs to (column - 1, row + 1).
                 if (flXQuadrantPercent < flYQuadrantPercent)
                 {
@@ -603,8 +601,8 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
             // Right side
             float flXQuadrant = nXOffset-flHalfWidth;
             float flYQuadrant = nYOffset;
-            float flXQuadrantPercent = (float)flXQuadrant / (float)flHalfWidth;
-            float flYQuadrantPercent = (float)flYQuadrant / (float)flHalfHeight;
+            float flXQuadrantPercent = flXQuadrant / flHalfWidth;
+            float flYQuadrantPercent = flYQuadrant / flHalfHeight;
                 
             // The upper-right corner triangle belongs to (column, row - 1). Continuing the
             // example, offsets (32, 0) land here with both percentages 0, so no corner applies and
@@ -621,7 +619,7 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
             else
             {
                 // right BOTTOM quadrant
-                flYQuadrantPercent = (float)(flYQuadrant - flHalfHeight) / (float)flHalfHeight;
+                flYQuadrantPercent = (flYQuadrant - flHalfHeight) / flHalfHeight;
                 // The lower-right corner triangle belongs to (column, row + 1).
                 if (flXQuadrantPercent+flYQuadrantPercent > 1.0f)
                 {
@@ -1048,8 +1046,8 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
             }
             if (eNodeType == ENodeType.ENT_ANY)
             {
-                nChoice = (int)(Math.random() * (double)m_arrAllPathNodes.size());
-                buildChoice = (Building)m_arrAllPathNodes.get(nChoice);
+                nChoice = (int)(Math.random() * m_arrAllPathNodes.size());
+                buildChoice = m_arrAllPathNodes.get(nChoice);
                 return buildChoice;
             }
             if (eNodeType == ENodeType.ENT_END)
@@ -1057,7 +1055,7 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
                 for (int nTries = 0; nTries < 15; nTries++)
                 {
                     nChoice = (int)(Math.random() * m_arrAllPathNodes.size());
-                    buildChoice = (Building)m_arrAllPathNodes.get(nChoice);
+                    buildChoice = m_arrAllPathNodes.get(nChoice);
 
                     // Is it the right type...?
                     if (buildChoice.testFlag(TILE_FLAGS.TF_NODE_END))
@@ -1072,7 +1070,7 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
             for (int nTries = 0; nTries < 15; nTries++)
             {
                 nChoice = (int)(Math.random() * m_arrAllPathNodes.size());
-                buildChoice = (Building)m_arrAllPathNodes.get(nChoice);
+                buildChoice = m_arrAllPathNodes.get(nChoice);
 
                 // Is it the right type...?
                 if (!buildChoice.testFlag(TILE_FLAGS.TF_NODE_END))
@@ -1407,8 +1405,8 @@ class MapLayer extends C2DLayerCull implements CCTouchDelegateProtocol
         {
             // Get the vector between that guy and my selection.
             CGPoint posPerson = personTest.getPosition();
-            float nDistance = CGPoint.ccpLength(CGPoint.ccpSub(posCheck, posPerson));
-            if (nDistance < flRange)
+            float flDistance = CGPoint.ccpLength(CGPoint.ccpSub(posCheck, posPerson));
+            if (flDistance < flRange)
             {
                 aVictims.add(personTest);
             }

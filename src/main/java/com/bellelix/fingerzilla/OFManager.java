@@ -29,7 +29,6 @@ public class OFManager
      * Creates the single instance on first call and returns the same one afterwards.
      */
     static OFManager sharedOFManager()
-    /** Creates and returns the static singleton OFManager instance. */
     {
         if (sgOFManager == null)
             sgOFManager = new OFManager();

@@ -284,9 +284,9 @@ public class SoundManager {
 		}
 	}
 	
-	public static void stopSound(int index)
+	public static void stopSound(int nHashId)
 	{
-		Integer nStreamId = (Integer)mStreamMap.get(index);
+		Integer nStreamId = (Integer)mStreamMap.get(nHashId);
 		if (nStreamId != null) mSoundPool.stop(nStreamId.intValue());
 	}  
 

@@ -209,7 +209,7 @@ public class Spawner
 						CCMoveBy animMove = CCMoveBy.action_3(3.0f * flTime, CGPoint.ccpMult(vDelta, 3.0f));
 						CCCallFunc animDie = CCCallFunc.action(sprSpawn, "suicideC2DSprite");
 						CCAction animSequence = CCSequence.actions(animMove, animDie);
-						sprSpawn.runAction((CCAction)animSequence);
+						sprSpawn.runAction(animSequence);
 
 						// Restart timers
 						streakerEntry.flTime += (float)(streakerEntry.flFrequency + Math.random() * streakerEntry.flFrequencyDelta);
@@ -404,10 +404,10 @@ public class Spawner
 		} 
  
 		// "streakers"
-		ArrayList<Dictionary> dictStreakers;
-		if ((dictStreakers = dictSetup.getDictionaryArray("streakers")) != null)
+		ArrayList<Dictionary> arrStreakers;
+		if ((arrStreakers = dictSetup.getDictionaryArray("streakers")) != null)
 		{
-			loadStreakers(dictStreakers);
+			loadStreakers(arrStreakers);
 		}
 
 		// Music
@@ -472,9 +472,9 @@ public class Spawner
 		GameLogic.reset();
 
 		String path = "missions/" + plist;
-		Dictionary pl = new Dictionary(PlistParser.parse(path));
+		Dictionary dictMission = new Dictionary(PlistParser.parse(path));
 
-		Dictionary dictSetup = pl.getDictionary("startup");
+		Dictionary dictSetup = dictMission.getDictionary("startup");
 		m_dictStartup = dictSetup;
 
 		// After setup, only entries whose first timer came out under 0.000001 spawn on the
